@@ -34,7 +34,7 @@ public class CatFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {	
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
-		getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
+		((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// This fills catarray before onCreateView wraps the same list in the adapter.
 		getCategoryList();	
 	}

@@ -96,7 +96,7 @@ public class DetailFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    setHasOptionsMenu(true);
-	    getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
+	    ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	    
 	    FacebookSdk.sdkInitialize(getActivity());
 	    callbackManager = CallbackManager.Factory.create();

@@ -35,7 +35,7 @@ public class FollowFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
+        ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

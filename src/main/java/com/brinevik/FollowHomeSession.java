@@ -215,6 +215,9 @@ public class FollowHomeSession extends AsyncTask<Void, Void, Void> {
                 if (maxrc!=null) {
                     listElements.add(maxrc.getNextElement());
                     maxrc.moveNext();
+                } else {
+                    // Nothing is left to merge, for example once every control has ended.
+                    stop = true;
                 }
             }
         }

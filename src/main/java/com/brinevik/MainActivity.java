@@ -840,6 +840,9 @@ public class MainActivity extends ActionBarActivity implements
 									mNavigationDrawerFragment.getSelectedCat(selected),listElements, adapter1);
 							if (selected != -2) { // Bookmark doesn't support autoload
 									listView2.setOnScrollListener(new EndlessScrollListener(sc1));
+							} else {
+								// Bookmarks have no scroll listener to start their one load.
+								sc1.execute();
 							}
 							
 							break;

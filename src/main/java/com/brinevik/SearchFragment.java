@@ -55,7 +55,7 @@ public class SearchFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
+        ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 
@@ -197,7 +197,7 @@ public class SearchFragment extends Fragment {
      * LIKE is set to true before anything opens, so the next tap passes the gate whether or not
      * the user liked the page.
      */
-    private void go2fb() {
+    void go2fb() {
         String LIKE_PREFS_NAME = "LikePreference";
         final SharedPreferences settingsl = getActivity().getSharedPreferences(LIKE_PREFS_NAME, 0);
         SharedPreferences.Editor editor = settingsl.edit();
