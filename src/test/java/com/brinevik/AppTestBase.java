@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -108,12 +110,16 @@ public abstract class AppTestBase {
     /** Opens the drawer and taps the row whose text is name. */
     protected static void drawer(MainActivity activity, String name) {
         DrawerLayout layout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        layout.openDrawer(activity.findViewById(R.id.navigation_drawer));
+        View drawer = activity.findViewById(R.id.navigation_drawer);
+        layout.openDrawer(drawer, false);
         idle();
         ListView rows = (ListView) activity.mNavigationDrawerFragment.getView();
         for (int i = 0; i < rows.getCount(); i++) {
             if (((DrawerItem) rows.getItemAtPosition(i)).name.equals(name)) {
                 rows.performItemClick(null, i, i);
+                idle();
+                // Robolectric draws no frames, so the drawer's closing slide is ended here.
+                layout.closeDrawer(drawer, false);
                 idle();
                 return;
             }
@@ -135,8 +141,23 @@ public abstract class AppTestBase {
         return item;
     }
 
+    /** A browser for https links only, with unresolved intents failing as on a device. */
+    protected void installBrowser() {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    }
+
     protected static CharSequence title(MainActivity activity) {
         return activity.getSupportActionBar().getTitle();
+    }
+
+    protected static View content(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
     }
 
     protected static void tap(AdapterView<?> list, int position) {
