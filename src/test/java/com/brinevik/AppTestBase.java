@@ -161,7 +161,7 @@ public abstract class AppTestBase {
     }
 
     protected static void tap(AdapterView<?> list, int position) {
-        list.performItemClick(list.getChildCount() > 0 ? list.getChildAt(0) : null, position, position);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
         idle();
     }
 
