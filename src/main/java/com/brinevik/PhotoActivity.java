@@ -20,10 +20,7 @@ public class PhotoActivity extends Activity {
         PhotoView photo = (PhotoView) findViewById(R.id.photo);
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.profiledummy)
-                .showImageForEmptyUri(R.drawable.profiledummy)
                 .showImageOnFail(R.drawable.profiledummy)
-                .cacheInMemory(true)
-                .cacheOnDisc(true)
                 .build();
         ImageLoader.getInstance().displayImage(getIntent().getStringExtra("imageurl"), photo, options);
     }

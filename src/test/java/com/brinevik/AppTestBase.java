@@ -160,6 +160,26 @@ public abstract class AppTestBase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
     }
 
+    protected static ListView list(MainActivity activity) {
+        return (ListView) content(activity).findViewById(R.id.list_view);
+    }
+
+    /** Opens Subscribe from the main menu and types the query; returns the results once shown. */
+    protected static ListView search(MainActivity activity, String query) {
+        pick(activity, R.id.action_g2np);
+        ((android.widget.EditText) content(activity).findViewById(R.id.inputSearch)).setText(query);
+        ListView results = list(activity);
+        idleUntil(() -> results.getAdapter().getCount() > 0);
+        return results;
+    }
+
+    /** Types into the latest dialog's text box and presses its positive button. */
+    protected static void type(String text) {
+        ((android.widget.EditText) shadowOf(dialog()).getView()).setText(text);
+        dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     protected static void tap(AdapterView<?> list, int position) {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
         idle();

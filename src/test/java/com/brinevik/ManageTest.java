@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -20,10 +19,6 @@ public class ManageTest extends AppTestBase {
         prefs("CategoryPreferenceTravel", "p1", "");
         prefs("CategoryPreferenceReading", "p2", "");
         return signedIn();
-    }
-
-    private static ListView list(MainActivity main) {
-        return (ListView) content(main).findViewById(R.id.list_view);
     }
 
     private static int row(ListView list, String text) {
@@ -67,15 +62,11 @@ public class ManageTest extends AppTestBase {
         assertEquals(2, list(main).getCount());
 
         pick(main, R.id.action_add_cat);
-        ((EditText) shadowOf(dialog()).getView()).setText("Travel");
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        type("Travel");
         assertEquals("This category already exists", ShadowToast.getTextOfLatestToast());
         assertEquals(2, list(main).getCount());
         pick(main, R.id.action_add_cat);
-        ((EditText) shadowOf(dialog()).getView()).setText("Food");
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        type("Food");
         assertEquals(3, list(main).getCount());
 
         tap(list(main), row(list(main), "Food"));

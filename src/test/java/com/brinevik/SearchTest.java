@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,25 +13,11 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends AppTestBase {
 
-    private ListView search(MainActivity main, String query) {
-        pick(main, R.id.action_g2np);
-        assertEquals("Subscribe", title(main));
-        ((EditText) content(main).findViewById(R.id.inputSearch)).setText(query);
-        ListView results = (ListView) content(main).findViewById(R.id.list_view);
-        idleUntil(() -> results.getAdapter().getCount() > 0);
-        return results;
-    }
-
-    private static void type(AlertDialog dialog, String text) {
-        ((EditText) shadowOf(dialog).getView()).setText(text);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     @Test
     public void findAPageSubscribeAndFileItUnderACategory() {
         MainActivity main = signedIn();
         ListView results = search(main, "harbour");
+        assertEquals("Subscribe", title(main));
         assertEquals(2, results.getAdapter().getCount());
         assertEquals("Harbour News", ((SearchElement) results.getItemAtPosition(0)).name);
         TextView likes = (TextView) results.getAdapter().getView(0, null, results).findViewById(R.id.likecount);
@@ -40,14 +25,14 @@ public class SearchTest extends AppTestBase {
 
         tap(results, 0);
         assertEquals("Harbour News", app.getSharedPreferences("PageNamePreference", 0).getString("p1", null));
-        ListView categories = (ListView) content(main).findViewById(R.id.list_view);
+        ListView categories = list(main);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CatFragment);
         int before = categories.getAdapter().getCount();
         pick(main, R.id.action_add_cat);
-        type(dialog(), "Travel");
+        type("Travel");
         assertEquals(before, categories.getAdapter().getCount());
         pick(main, R.id.action_add_cat);
-        type(dialog(), "Food");
+        type("Food");
         assertEquals(before + 1, categories.getAdapter().getCount());
         assertTrue(app.getSharedPreferences("CategoryPreference", 0).contains("Food"));
 
@@ -58,7 +43,7 @@ public class SearchTest extends AppTestBase {
         assertEquals("Travel", main.mNavigationDrawerFragment.getTitle(1));
         assertEquals("p1", main.mNavigationDrawerFragment.getSelectedCat(1).get(0).getId());
 
-        results = (ListView) content(main).findViewById(R.id.list_view);
+        results = list(main);
         tap(results, 0);
         assertEquals("Already subscribed to Harbour News", ShadowToast.getTextOfLatestToast());
     }

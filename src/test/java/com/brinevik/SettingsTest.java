@@ -76,13 +76,8 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void backAfterTheFirstSubscriptionShowsTheHomeFeed() {
         MainActivity main = signedIn();
-        pick(main, R.id.action_g2np);
-        ((TextView) content(main).findViewById(R.id.inputSearch)).setText("Mountain");
-        ListView results = (ListView) content(main).findViewById(R.id.list_view);
-        idleUntil(() -> results.getAdapter().getCount() > 0);
-        tap(results, 0);
-        ListView categories = (ListView) content(main).findViewById(R.id.list_view);
-        tap(categories, 0);
+        tap(search(main, "Mountain"), 0);
+        tap(list(main), 0);
         assertEquals("Subscribe", title(main));
         main.onBackPressed();
         idleUntil(() -> main.fragments[2].getView() != null && posts(main) > 0);
