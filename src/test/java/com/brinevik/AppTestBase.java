@@ -107,24 +107,28 @@ public abstract class AppTestBase {
         return feed.getAdapter().getCount() - (feed instanceof ListView ? ((ListView) feed).getFooterViewsCount() : 0);
     }
 
+    /** The position of the drawer row whose text is name, or -1. */
+    protected static int drawerRow(MainActivity activity, String name) {
+        ListView rows = (ListView) activity.mNavigationDrawerFragment.getView();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (((DrawerItem) rows.getItemAtPosition(i)).name.equals(name)) return i;
+        }
+        return -1;
+    }
+
     /** Opens the drawer and taps the row whose text is name. */
     protected static void drawer(MainActivity activity, String name) {
         DrawerLayout layout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         View drawer = activity.findViewById(R.id.navigation_drawer);
         layout.openDrawer(drawer, false);
         idle();
-        ListView rows = (ListView) activity.mNavigationDrawerFragment.getView();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (((DrawerItem) rows.getItemAtPosition(i)).name.equals(name)) {
-                rows.performItemClick(null, i, i);
-                idle();
-                // Robolectric draws no frames, so the drawer's closing slide is ended here.
-                layout.closeDrawer(drawer, false);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + name);
+        int row = drawerRow(activity, name);
+        assertTrue("no drawer row " + name, row >= 0);
+        ((ListView) activity.mNavigationDrawerFragment.getView()).performItemClick(null, row, row);
+        idle();
+        // Robolectric draws no frames, so the drawer's closing slide is ended here.
+        layout.closeDrawer(drawer, false);
+        idle();
     }
 
     /** Builds the options menu as the action bar does and picks the item with the given id. */

@@ -31,11 +31,7 @@ public class ManageTest extends AppTestBase {
     }
 
     private static boolean drawerHas(MainActivity main, String name) {
-        ListView rows = (ListView) main.mNavigationDrawerFragment.getView();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (((DrawerItem) rows.getItemAtPosition(i)).name.equals(name)) return true;
-        }
-        return false;
+        return drawerRow(main, name) >= 0;
     }
 
     @Test
