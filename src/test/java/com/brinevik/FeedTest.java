@@ -54,6 +54,7 @@ public class FeedTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h240dp")  // few rows in sight, so only a scroll asks for more
     public void scrollingToTheEndLoadsTheNextPostsUntilNoneAreLeft() {
         prefs("PageNamePreference", "p1", "Harbour News", "p2", "Mountain Trails", "p3", "City Bakery");
         app.getSharedPreferences("ViewPreference", 0).edit().putInt("view", 0).commit();
