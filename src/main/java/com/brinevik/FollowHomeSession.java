@@ -68,6 +68,8 @@ public class FollowHomeSession extends AsyncTask<Void, Void, Void> {
                 }
             }
             start=end;
+            // An empty batch can't be executed: every control has ended or holds enough posts.
+            if (requestBatch.isEmpty()) continue;
 
             try {
                 // An IndexOutOfBoundsException anywhere in a response abandons the rest of that
@@ -203,7 +205,7 @@ public class FollowHomeSession extends AsyncTask<Void, Void, Void> {
                 // pick the request whose next element is the newest
                 RequestControl maxrc = null;
                 for (RequestControl thisrc : rcs) {
-                    if (thisrc.isEmpty() || thisrc.end)
+                    if (thisrc.isEmpty())
                         continue;
                     if (maxrc == null) {
                         maxrc = thisrc;

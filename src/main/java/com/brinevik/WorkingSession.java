@@ -192,32 +192,24 @@ public class WorkingSession extends AsyncTask<Void, Void, Void>{
     /**
      * Repeatedly appends the newest buffered post across all controls. It stops as soon as any
      * unfinished control has nothing buffered, because that control's next post could be newer. It
-     * also stops once every control has ended.
+     * also stops once nothing is left to merge.
      */
     private void orderDisplay(){
         boolean stop = false;
         while (!stop){
             boolean allnotnull = true;
-            boolean allend = true;
             for (RequestControl thisrc: rcs){
                 if (thisrc.shownCount >= thisrc.loadedCount && !thisrc.end){
                     allnotnull = false;
                 }
             }
             if (!allnotnull) stop = true;
-            for (RequestControl thisrc: rcs){
-                if (!thisrc.end){
-                    allend = false;
-                }
-            }
-            if (allend) stop = true;
             if (!stop){
 
                 RequestControl maxrc = null;
                 for (RequestControl thisrc: rcs){
-                    // Ended controls are skipped here, so their buffered posts are not merged by
-                    // this loop.
-                    if (!thisrc.isEmpty() && !thisrc.end){
+                    // Ended controls that still hold posts stay candidates.
+                    if (!thisrc.isEmpty()){
                         if (maxrc == null){
                             maxrc = thisrc;
                         }
@@ -234,6 +226,9 @@ public class WorkingSession extends AsyncTask<Void, Void, Void>{
                     listElements.add(maxrc.getNextElement());
                     maxrc.moveNext();
 
+                } else {
+                    // Nothing is left to merge.
+                    stop = true;
                 }
             }
         }

@@ -28,8 +28,11 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +50,8 @@ import stubs.GraphServer;
 public abstract class AppTestBase {
 
     protected Context app;
+    /** What a background thread threw: on a device, each would end the app. */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
 
     @Before
     public void startHost() throws Exception {
@@ -56,6 +61,12 @@ public abstract class AppTestBase {
         GraphServer.start();
         FacebookSdk.sdkInitialize(app);
         AccessToken.setCurrentAccessToken(null);
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    }
+
+    @After
+    public void noBackgroundThreadCrashed() {
+        if (!crashes.isEmpty()) throw new AssertionError("a background thread crashed", crashes.get(0));
     }
 
     protected void prefs(String file, String... keyValues) {

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -55,7 +56,7 @@ public class FeedTest extends AppTestBase {
 
     @Test
     @Config(qualifiers = "w320dp-h240dp")  // few rows in sight, so only a scroll asks for more
-    public void scrollingToTheEndLoadsTheNextPostsUntilNoneAreLeft() {
+    public void scrollingToTheEndLoadsTheNextPostsUntilNoneAreLeft() throws InterruptedException {
         prefs("PageNamePreference", "p1", "Harbour News", "p2", "Mountain Trails", "p3", "City Bakery");
         app.getSharedPreferences("ViewPreference", 0).edit().putInt("view", 0).commit();
         MainActivity main = signedIn();
@@ -63,30 +64,42 @@ public class FeedTest extends AppTestBase {
         assertEquals(12, posts(main));
         assertFalse(ids(feed(main)).contains("p3_3"));
 
-        ListView list = (ListView) feed(main);
-        list.setSelection(list.getCount() - 1);
-        idleUntil(() -> posts(main) > 12);
-        assertEquals(14, posts(main));
-        assertEquals("p1_1", ids(list).get(13));
-        assertNewestFirst(list);
+        scrollToTheEnd(main, 16);
+        assertEquals("p2_1", ids(feed(main)).get(15));
+    }
 
-        list.setSelection(list.getCount() - 1);
-        idle();
-        idle();
-        assertEquals(14, posts(main));
+    /**
+     * Scrolls the list to its last row as rows come until it shows all posts, each once and newest
+     * first, then goes on scrolling for a while: nothing more comes.
+     */
+    private static void scrollToTheEnd(MainActivity main, int all) throws InterruptedException {
+        ListView list = (ListView) feed(main);
+        idleUntil(() -> {
+            list.setSelection(list.getCount() - 1);
+            return posts(main) >= all;
+        });
+        for (int i = 0; i < 20; i++) {
+            list.setSelection(list.getCount() - 1);
+            idle();
+            Thread.sleep(25);
+        }
+        assertEquals(all, posts(main));
+        assertEquals(all, new HashSet<String>(ids(list)).size());
+        assertNewestFirst(list);
     }
 
     @Test
-    public void aCategoryShowsItsPagesPostsUnderItsName() {
+    public void aCategoryShowsItsPagesPostsUnderItsName() throws InterruptedException {
         prefs("PageNamePreference", "p1", "Harbour News", "p2", "Mountain Trails");
         prefs("CategoryPreference", "Travel", "");
-        prefs("CategoryPreferenceTravel", "p2", "");
+        prefs("CategoryPreferenceTravel", "p1", "", "p2", "");
+        app.getSharedPreferences("ViewPreference", 0).edit().putInt("view", 0).commit();
         MainActivity main = signedIn();
         drawer(main, "Travel");
-        idleUntil(() -> posts(main) == 4);
+        idleUntil(() -> posts(main) > 0);
         assertEquals("Travel", title(main));
-        for (String id : ids(feed(main))) assertTrue(id, id.startsWith("p2_"));
-        assertNewestFirst(feed(main));
+        scrollToTheEnd(main, 14);
+        assertEquals("p2_1", ids(feed(main)).get(13));
     }
 
     @Test
