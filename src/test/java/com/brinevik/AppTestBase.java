@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.GraphServer;
@@ -83,10 +84,14 @@ public abstract class AppTestBase {
 
     /** Launches SplashScreen signed in as u1 and opens the MainActivity it starts. */
     protected MainActivity signedIn() {
+        return signIn().get();
+    }
+
+    protected ActivityController<MainActivity> signIn() {
         AccessToken.setCurrentAccessToken(token("u1"));
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 
     /** Runs the main looper, with time passing, until done holds; at most about ten seconds. */

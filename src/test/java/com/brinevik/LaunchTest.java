@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -63,5 +64,25 @@ public class LaunchTest extends AppTestBase {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void mainActivitysLoginPanelSignsInAgainOnceTheTokenIsGone() {
+        ActivityController<MainActivity> controller = signIn();
+        MainActivity main = controller.get();
+        AccessToken.setCurrentAccessToken(null);
+        controller.pause().resume();
+        idle();
+        assertFalse(main.fragments[0].isHidden());
+        assertTrue(main.fragments[2].isHidden());
+
+        ((ViewGroup) main.fragments[0].getView()).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, SignInStandIn.success(login.intent, "u1"));
+        assertEquals("u1", AccessToken.getCurrentAccessToken().getUserId());
+        controller.pause().resume();
+        idle();
+        assertTrue(main.fragments[0].isHidden());
+        assertFalse(main.fragments[2].isHidden());
     }
 }
