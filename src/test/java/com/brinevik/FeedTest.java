@@ -35,6 +35,7 @@ public class FeedTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h240dp")  // only the first page: no scroll asks for more
     public void homeMergesFollowedPagesNewestFirstInCardsAndList() {
         prefs("PageNamePreference", "p1", "Harbour News", "p2", "Mountain Trails");
         MainActivity main = signedIn();
