@@ -293,6 +293,8 @@ public class ActionListAdapter extends ArrayAdapter<BaseListElement>
 
 		ViewHolder holder = (ViewHolder) row.getTag();
 		final BaseListElement listElement = listElements.get(position);
+		// Marks the post this row now shows, so a size lookup for an earlier post leaves it alone.
+		holder.postimage.setTag(listElement);
 		String profileUrl = "", postimageUrl = "";
 
 		if(listElement.story==null) {
@@ -443,8 +445,9 @@ public class ActionListAdapter extends ArrayAdapter<BaseListElement>
 								// If the array is empty, selectsource stays empty. imageGoodPhoto
 								// then remains empty, so the lookup runs again on the next bind.
 								listElement.imageGoodPhoto = selectsource;
-								// This shows into the view captured when the request was made.
-								imageLoader.displayImage(selectsource, postimage, imageoption);
+								// Shown only if the row still holds this post; a reused row shows another.
+								if (postimage.getTag() == listElement)
+									imageLoader.displayImage(selectsource, postimage, imageoption);
 							} catch (JSONException e) {
 							}
 						}

@@ -105,12 +105,11 @@ public class BookmarkSession extends AsyncTask<Void, Void, Void>{
 			String BOOK_PREFS_NAME = "BookPreference";
 			SharedPreferences settings = context.getSharedPreferences(BOOK_PREFS_NAME, 0);
 			if (graphObject != null) {
-				try {
-					Iterator<?> keys = graphObject.keys();
-					
-					// The reply is one object keyed by post id. A JSONException anywhere stops the
-					// loop, but elements already added are kept.
-					while (keys.hasNext()) {
+				Iterator<?> keys = graphObject.keys();
+				
+				// The reply is one object keyed by post id.
+				while (keys.hasNext()) {
+					try {
 					    String key = (String)keys.next();
 					    String bookmarkDate = settings.getString(key, "");
 					    JSONObject object = graphObject.getJSONObject(key);
@@ -165,8 +164,9 @@ public class BookmarkSession extends AsyncTask<Void, Void, Void>{
 							baselistelement.bookmarkDate = bookmarkDate;
 							templist.add(baselistelement);
 						}
+					} catch (JSONException e) {
+						// A post that lacks a field read here is skipped; the others are kept.
 					}
-				} catch (JSONException e) {
 				}
 			}
 		} catch (IndexOutOfBoundsException e) {

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -148,6 +149,8 @@ public class CatFragment extends Fragment {
 	private void addCategory(String catname) {
 		String CAT_PREFS_NAME = "CategoryPreference";
 		SharedPreferences settings = getActivity().getSharedPreferences(CAT_PREFS_NAME, 0);
+		// A name that can't name a file of its own (empty, or holding a path separator) is not added.
+		if (catname.length() == 0 || catname.contains(File.separator)) return;
 		// A name that already exists changes nothing.
 		if(!settings.contains(catname)) {
 			SharedPreferences.Editor editor = settings.edit();

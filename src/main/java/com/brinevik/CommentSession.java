@@ -65,49 +65,51 @@ public class CommentSession extends AsyncTask<Void, Void, Void>{
 					try {
 						array = graphObject.getJSONArray("data");
 						for(int i=0; i<array.length();i++){
-							jobj = (JSONObject)array.get(i);
+							try {
+								jobj = (JSONObject)array.get(i);
 							
-							fromobject = jobj.getJSONObject("from");
-							pagename = fromobject.getString("name");
-							pageid = fromobject.getString("id");
+								fromobject = jobj.getJSONObject("from");
+								pagename = fromobject.getString("name");
+								pageid = fromobject.getString("id");
 							
-							if(jobj.has("message"))
-								postdesc = jobj.getString("message");
-							else
-								postdesc = "";
+								if(jobj.has("message"))
+									postdesc = jobj.getString("message");
+								else
+									postdesc = "";
 							
-							updatetime = jobj.getString("created_time");
+								updatetime = jobj.getString("created_time");
 							
-							commentelement = new CommentElement(pagename, pageid, updatetime, postdesc, adapter);
-							// A missing like_count throws JSONException and ends the loop:
-							// comments parsed earlier stay in templist, but the paging request is
-							// not advanced.
-							commentelement.likeCount = jobj.getInt("like_count");
+								commentelement = new CommentElement(pagename, pageid, updatetime, postdesc, adapter);
+								// A missing like_count throws JSONException, which skips this comment.
+								commentelement.likeCount = jobj.getInt("like_count");
 
-							if(jobj.has("id"))
-								commentelement.id = jobj.getString("id");
-							if(jobj.has("user_likes"))
-								commentelement.user_likes = jobj.getBoolean("user_likes");
+								if(jobj.has("id"))
+									commentelement.id = jobj.getString("id");
+								if(jobj.has("user_likes"))
+									commentelement.user_likes = jobj.getBoolean("user_likes");
 							
-							if(jobj.has("attachment")){
-								fromobject = jobj.getJSONObject("attachment");
+								if(jobj.has("attachment")){
+									fromobject = jobj.getJSONObject("attachment");
 								
-								// Only photo attachments set attachmentUrl; other attachment types
-								// leave it unset here.
-								if(fromobject.getString("type").equals("photo")){
+									// Only photo attachments set attachmentUrl; other attachment types
+									// leave it unset here.
+									if(fromobject.getString("type").equals("photo")){
 									
-									fromobject = fromobject.getJSONObject("media");
-									fromobject = fromobject.getJSONObject("image");
-									commentelement.attachmentUrl = fromobject.getString("src");
+										fromobject = fromobject.getJSONObject("media");
+										fromobject = fromobject.getJSONObject("image");
+										commentelement.attachmentUrl = fromobject.getString("src");
 								
+									}
+								
+								}else{
+									commentelement.attachmentUrl = null;
 								}
-								
-							}else{
-								commentelement.attachmentUrl = null;
+							
+								templist.add(commentelement);
+							
+							} catch (JSONException e) {
+								// A comment that lacks a field read here is skipped; the rest of the page loads.
 							}
-							
-							templist.add(commentelement);
-							
 						}
 						
 						// Prepare the request for the next page of comments

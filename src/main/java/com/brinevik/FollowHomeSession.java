@@ -88,60 +88,64 @@ public class FollowHomeSession extends AsyncTask<Void, Void, Void> {
                             JSONArray array = graphObject.getJSONArray("data");
 
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject object = (JSONObject) array.get(i);
-                                JSONObject fromobject = object.getJSONObject("from");
-                                String pagename = fromobject.getString("name");
-                                String pageid = fromobject.getString("id");
+                                try {
+                                    JSONObject object = (JSONObject) array.get(i);
+                                    JSONObject fromobject = object.getJSONObject("from");
+                                    String pagename = fromobject.getString("name");
+                                    String pageid = fromobject.getString("id");
 
-                                // Posts without a message are dropped and not counted in
-                                // postloaded.
-                                if (object.has("message")) {
-                                    String postdesc = object.getString("message");
-                                    String updatetime = object.getString("created_time");
-                                    String posttype = object.getString("type");
+                                    // Posts without a message are dropped and not counted in
+                                    // postloaded.
+                                    if (object.has("message")) {
+                                        String postdesc = object.getString("message");
+                                        String updatetime = object.getString("created_time");
+                                        String posttype = object.getString("type");
 
-                                    BaseListElement baselistelement;
-                                    if(posttype.equals("photo")) {
-                                        String object_id = object.getString("object_id");
-                                        baselistelement = new BaseListElement(pagename, pageid, updatetime, postdesc, object_id, adapter,posttype);
-                                    } else {
-                                        baselistelement = new BaseListElement(pagename, pageid, updatetime, postdesc, adapter, posttype);
-                                    }
-                                    baselistelement.id = object.getString("id");
+                                        BaseListElement baselistelement;
+                                        if(posttype.equals("photo")) {
+                                            String object_id = object.getString("object_id");
+                                            baselistelement = new BaseListElement(pagename, pageid, updatetime, postdesc, object_id, adapter,posttype);
+                                        } else {
+                                            baselistelement = new BaseListElement(pagename, pageid, updatetime, postdesc, adapter, posttype);
+                                        }
+                                        baselistelement.id = object.getString("id");
 
-                                    if (object.has("name")) {
-                                        baselistelement.name = object.getString("name");
-                                    }
-                                    if (object.has("picture")) {
-                                        baselistelement.picture = object.getString("picture");
-                                    }
-                                    if (object.has("full_picture")) {
-                                        baselistelement.full_picture = object.getString("full_picture");
-                                    }
-                                    if (object.has("link")) {
-                                        baselistelement.link = object.getString("link");
-                                    }
-                                    if (object.has("source")) {
-                                        baselistelement.source = object.getString("source");
-                                    }
-                                    if (object.has("story")) {
-                                        baselistelement.story = object.getString("story");
-                                    }
-                                    if (object.has("caption")) {
-                                        baselistelement.caption = object.getString("caption");
-                                    }
-                                    if (object.has("likes")) {
-                                        baselistelement.likeCount = object.getJSONObject("likes").getJSONObject("summary").getInt("total_count");
-                                    }
-                                    if (object.has("comments")) {
-                                        baselistelement.commentCount = object.getJSONObject("comments").getJSONObject("summary").getInt("total_count");
+                                        if (object.has("name")) {
+                                            baselistelement.name = object.getString("name");
+                                        }
+                                        if (object.has("picture")) {
+                                            baselistelement.picture = object.getString("picture");
+                                        }
+                                        if (object.has("full_picture")) {
+                                            baselistelement.full_picture = object.getString("full_picture");
+                                        }
+                                        if (object.has("link")) {
+                                            baselistelement.link = object.getString("link");
+                                        }
+                                        if (object.has("source")) {
+                                            baselistelement.source = object.getString("source");
+                                        }
+                                        if (object.has("story")) {
+                                            baselistelement.story = object.getString("story");
+                                        }
+                                        if (object.has("caption")) {
+                                            baselistelement.caption = object.getString("caption");
+                                        }
+                                        if (object.has("likes")) {
+                                            baselistelement.likeCount = object.getJSONObject("likes").getJSONObject("summary").getInt("total_count");
+                                        }
+                                        if (object.has("comments")) {
+                                            baselistelement.commentCount = object.getJSONObject("comments").getJSONObject("summary").getInt("total_count");
+                                        }
+
+                                        rc.elementList.add(baselistelement);
+
+                                        postloaded++;
                                     }
 
-                                    rc.elementList.add(baselistelement);
-
-                                    postloaded++;
+                                } catch (JSONException e) {
+                                    // A post that lacks a field read here is skipped; the rest of the page loads.
                                 }
-
                             }
 
                             if(array.length()==0) {

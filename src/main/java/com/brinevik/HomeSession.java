@@ -60,58 +60,61 @@ public class HomeSession extends AsyncTask<Void, Void, Void> {
                         JSONArray array = graphObject.getJSONArray("data");
 
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject object = (JSONObject) array.get(i);
-                            JSONObject fromobject = object.getJSONObject("from");
-                            String pagename = fromobject.getString("name");
-                            String pageid = fromobject.getString("id");
+                            try {
+                                JSONObject object = (JSONObject) array.get(i);
+                                JSONObject fromobject = object.getJSONObject("from");
+                                String pagename = fromobject.getString("name");
+                                String pageid = fromobject.getString("id");
 
-                            // Posts without a message are dropped.
-                            if (object.has("message")) {
-                                String postdesc = object.getString("message");
-                                String updatetime = object.getString("created_time");
-                                String posttype = object.getString("type");
+                                // Posts without a message are dropped.
+                                if (object.has("message")) {
+                                    String postdesc = object.getString("message");
+                                    String updatetime = object.getString("created_time");
+                                    String posttype = object.getString("type");
 
-                                BaseListElement baselistelement;
-                                if(posttype.equals("photo")) {
-                                    String object_id = object.getString("object_id");
-                                    baselistelement = new BaseListElement(pagename, pageid, updatetime, postdesc, object_id, adapter,posttype);
-                                } else {
-                                    baselistelement = new BaseListElement(pagename, pageid, updatetime, postdesc, adapter, posttype);
-                                }
+                                    BaseListElement baselistelement;
+                                    if(posttype.equals("photo")) {
+                                        String object_id = object.getString("object_id");
+                                        baselistelement = new BaseListElement(pagename, pageid, updatetime, postdesc, object_id, adapter,posttype);
+                                    } else {
+                                        baselistelement = new BaseListElement(pagename, pageid, updatetime, postdesc, adapter, posttype);
+                                    }
 
-                                baselistelement.id = object.getString("id");
+                                    baselistelement.id = object.getString("id");
 
-                                if (object.has("name")) {
-                                    baselistelement.name = object.getString("name");
-                                }
-                                if (object.has("picture")) {
-                                    baselistelement.picture = object.getString("picture");
-                                }
-                                if (object.has("link")) {
-                                    baselistelement.link = object.getString("link");
-                                }
-                                if (object.has("source")) {
-                                    baselistelement.source = object.getString("source");
-                                }
-                                if (object.has("story")) {
-                                    baselistelement.story = object.getString("story");
-                                }
-                                if (object.has("caption")) {
-                                    baselistelement.caption = object.getString("caption");
-                                }
-                                if (object.has("likes")) {
-                                    baselistelement.likeCount = object.getJSONObject("likes").getJSONObject("summary").getInt("total_count");
-                                }
-                                if (object.has("comments")) {
-                                    baselistelement.commentCount = object.getJSONObject("comments").getJSONObject("summary").getInt("total_count");
-                                }
+                                    if (object.has("name")) {
+                                        baselistelement.name = object.getString("name");
+                                    }
+                                    if (object.has("picture")) {
+                                        baselistelement.picture = object.getString("picture");
+                                    }
+                                    if (object.has("link")) {
+                                        baselistelement.link = object.getString("link");
+                                    }
+                                    if (object.has("source")) {
+                                        baselistelement.source = object.getString("source");
+                                    }
+                                    if (object.has("story")) {
+                                        baselistelement.story = object.getString("story");
+                                    }
+                                    if (object.has("caption")) {
+                                        baselistelement.caption = object.getString("caption");
+                                    }
+                                    if (object.has("likes")) {
+                                        baselistelement.likeCount = object.getJSONObject("likes").getJSONObject("summary").getInt("total_count");
+                                    }
+                                    if (object.has("comments")) {
+                                        baselistelement.commentCount = object.getJSONObject("comments").getJSONObject("summary").getInt("total_count");
+                                    }
 
-                                templist.add(baselistelement);
+                                    templist.add(baselistelement);
+                                }
+                            } catch (JSONException e) {
+                                // A post that lacks a field read here is skipped; the rest of the page loads.
                             }
                         }
-                        // Reached only when every post parsed. A JSONException skips this, leaving
-                        // rc on the same request while the posts parsed before the failure are
-                        // still appended.
+                        // Reached whenever the page has a data array, so paging moves on past posts
+                        // that were skipped.
                         GraphRequest nextRequestStudent = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
                         rc.nextRequest(nextRequestStudent);
 

@@ -468,7 +468,8 @@ public class MainActivity extends ActionBarActivity implements
 	 */
 	public void onSectionAttached(int number) {
 		GlobalVariable global = (GlobalVariable) getApplicationContext();
-		if (global.drawerReady) {
+		// A content fragment that the system recreates attaches before onCreate finds the drawer.
+		if (global.drawerReady && mNavigationDrawerFragment != null) {
 			// Section mapping: 0 or more gives the drawer title, -1 the app name, any other
 			// negative value bookmarks.
 			if (number >= 0) mTitle = mNavigationDrawerFragment.getTitle(number);
@@ -577,7 +578,9 @@ public class MainActivity extends ActionBarActivity implements
 	 */
 	public void onCatSelected() {
 		// Goes through onBackPressed so the title and drawer indicator restore below also runs.
-		fm.popBackStack();
+		// The extra pop is only for a form stacked above another: with one entry, two pops would
+		// find an empty stack and finish the activity.
+		if (fm.getBackStackEntryCount() > 1) fm.popBackStack();
 		onBackPressed();
 	}
 	
@@ -644,7 +647,7 @@ public class MainActivity extends ActionBarActivity implements
 
 		/**
 		 * The framework uses this no-argument constructor when it recreates the fragment. context,
-		 * the drawer and fm are then left unset.
+		 * the drawer and fm are then taken from the activity in onCreateView.
 		 */
 		public PlaceholderFragment() {
 
@@ -681,6 +684,13 @@ public class MainActivity extends ActionBarActivity implements
         	// The font style is applied before inflating, so the inflated views pick it up; true
         	// lets it override attributes the theme already sets.
         	getActivity().getTheme().applyStyle(new Preferences(getActivity()).getFontStyle().getResId(), true);
+        	// Recreated by the system through the no-argument constructor: the activity has them.
+        	if (context == null) {
+        		MainActivity activity = (MainActivity) getActivity();
+        		context = activity.getApplicationContext();
+        		mNavigationDrawerFragment = activity.mNavigationDrawerFragment;
+        		fm = activity.getSupportFragmentManager();
+        	}
         	
 			// Reuse the view created earlier, detaching it from its old parent
 			if (rootView != null) {

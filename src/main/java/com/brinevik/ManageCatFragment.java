@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -139,7 +140,7 @@ public class ManageCatFragment extends Fragment {
 		String string_ok = getString(R.string.text_ok);
 		alert.setPositiveButton(string_ok, new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int whichButton) {
-		  // The text goes through exactly as typed, with no trimming or empty check.
+		  // The text goes through exactly as typed, with no trimming.
 		  addCategory(input.getText().toString());
 		  }
 		});
@@ -155,6 +156,8 @@ public class ManageCatFragment extends Fragment {
 	private void addCategory( String catname ) {
 		String CAT_PREFS_NAME = "CategoryPreference";
 		SharedPreferences settings = getActivity().getSharedPreferences(CAT_PREFS_NAME, Context.MODE_PRIVATE);
+		// A name that can't name a file of its own (empty, or holding a path separator) is not added.
+		if (catname.length() == 0 || catname.contains(File.separator)) return;
 		// A name that already exists only shows a toast; nothing is written.
 		if(!settings.contains(catname)) {
 			SharedPreferences.Editor editor = settings.edit();

@@ -21,6 +21,12 @@ public class PopUpDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+    	// A dialog that the system recreates has none of the fields the caller set; its activity,
+    	// recreated with it, shows home.
+    	if (activity == null) {
+    		activity = (MainActivity) getActivity();
+    		mselected = -1;
+    	}
     	SharedPreferences settings = getActivity().getSharedPreferences( PREFS_NAME, Context.MODE_PRIVATE);
     	// Index 1 is preselected when nothing has been saved yet. The value indexes
     	// R.array.action_list.

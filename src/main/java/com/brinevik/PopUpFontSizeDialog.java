@@ -19,6 +19,12 @@ public class PopUpFontSizeDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog that the system recreates has none of the fields the caller set; its activity,
+        // recreated with it, shows home.
+        if (activity == null) {
+            activity = (MainActivity) getActivity();
+            mselected = -1;
+        }
         Preferences prefs = new Preferences(getActivity());
 
         // The preselected row comes from getFontInt, so the order of R.array.fontsize_list must

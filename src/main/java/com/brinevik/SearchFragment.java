@@ -237,7 +237,7 @@ public class SearchFragment extends Fragment {
                     public void onCompleted(GraphResponse response) {
                         JSONObject graphObject = response.getJSONObject();
                         // A null body leaves the old results in place. Otherwise the list is
-                        // cleared first, and a JSONException, such as an entry without likes,
+                        // cleared first; an entry without likes counts 0, and a JSONException
                         // stops parsing and keeps only the entries read so far.
                         if (graphObject != null) {
                             searcharray.clear();
@@ -247,7 +247,7 @@ public class SearchFragment extends Fragment {
                                     JSONObject jsonObject = (JSONObject) jsonarray.get(i);
                                     String pagename = jsonObject.getString("name");
                                     String pageid = jsonObject.getString("id");
-                                    int likecount = jsonObject.getInt("likes");
+                                    int likecount = jsonObject.optInt("likes");
                                     SearchElement searchelement = new SearchElement(pageid, pagename, likecount);
                                     searcharray.add(searchelement);
                                 }

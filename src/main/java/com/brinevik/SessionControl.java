@@ -88,8 +88,9 @@ public class SessionControl {
     public boolean canStop() {
         boolean canstop = true;
         // The condition is equivalent to selected != -2. Stopping is allowed only once every
-        // control has end set. For bookmarks it is always allowed.
-        if (!(selected == -2) || selected == -1) {
+        // control has end set. For bookmarks, and for a home with no stored pages (no controls),
+        // it is always allowed.
+        if ((!(selected == -2) || selected == -1) && rcs != null) {
             for (RequestControl thisrc : rcs) {
                 if (!thisrc.end) {
                     canstop = false;

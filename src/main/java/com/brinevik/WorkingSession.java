@@ -95,61 +95,65 @@ public class WorkingSession extends AsyncTask<Void, Void, Void>{
                                 // Only entries with a "message" are kept and counted. Others are
                                 // ignored entirely.
                                 for (int i = 0; i < array.length(); ++i) {
-                                    JSONObject object = (JSONObject) array.get(i);
-                                    JSONObject fromobject = object.getJSONObject("from");
+                                    try {
+                                        JSONObject object = (JSONObject) array.get(i);
+                                        JSONObject fromobject = object.getJSONObject("from");
 
-                                    String pagename = fromobject.getString("name");
-                                    if (object.has("message")){
-                                        String postdesc = object.getString("message");
-                                        String updatetime = object.getString("created_time");
-                                        String posttype = object.getString("type");
-                                        BaseListElement baselistelement;
-                                        if (posttype.equals("photo")){
-                                            // Photo posts require object_id. If it is missing, the
-                                            // JSONException handler ends this control.
-                                            String object_id = object.getString("object_id");
-                                            baselistelement = new BaseListElement(pagename, likeitem.getId(), updatetime, postdesc, object_id, adapter, posttype);
-                                        }
-                                        else{
-                                            baselistelement = new BaseListElement(pagename, likeitem.getId(), updatetime, postdesc, adapter, posttype);
-                                        }
-                                        baselistelement.id = object.getString("id");
-                                        if (object.has("name")){
-                                            baselistelement.name = object.getString("name");
-                                        }
-                                        if (object.has("picture")){
-                                            baselistelement.picture = object.getString("picture");
-                                        }
-                                        if (object.has("full_picture")){
-                                            baselistelement.full_picture = object.getString("full_picture");
-                                        }
-                                        if (object.has("link")){
-                                            baselistelement.link = object.getString("link");
-                                        }
-                                        if (object.has("source")){
-                                            baselistelement.source = object.getString("source");
-                                        }
-                                        if (object.has("story")){
-                                            baselistelement.story = object.getString("story");
-                                        }
-                                        if (object.has("caption")){
-                                            baselistelement.caption = object.getString("caption");
-                                        }
-                                        if (object.has("likes")){
-                                            JSONObject likes = object.getJSONObject("likes");
-                                            JSONObject likessummary = likes.getJSONObject("summary");
-                                            int likeCount = likessummary.getInt("total_count");
-                                            baselistelement.likeCount = likeCount;
-                                        }
-                                        if (object.has("comments")){
-                                            JSONObject comments = object.getJSONObject("comments");
-                                            JSONObject commentssummary = comments.getJSONObject("summary");
-                                            int commentCount = commentssummary.getInt("total_count");
-                                            baselistelement.commentCount = commentCount;
-                                        }
+                                        String pagename = fromobject.getString("name");
+                                        if (object.has("message")){
+                                            String postdesc = object.getString("message");
+                                            String updatetime = object.getString("created_time");
+                                            String posttype = object.getString("type");
+                                            BaseListElement baselistelement;
+                                            if (posttype.equals("photo")){
+                                                // Photo posts require object_id. If it is missing, the
+                                                // post is skipped.
+                                                String object_id = object.getString("object_id");
+                                                baselistelement = new BaseListElement(pagename, likeitem.getId(), updatetime, postdesc, object_id, adapter, posttype);
+                                            }
+                                            else{
+                                                baselistelement = new BaseListElement(pagename, likeitem.getId(), updatetime, postdesc, adapter, posttype);
+                                            }
+                                            baselistelement.id = object.getString("id");
+                                            if (object.has("name")){
+                                                baselistelement.name = object.getString("name");
+                                            }
+                                            if (object.has("picture")){
+                                                baselistelement.picture = object.getString("picture");
+                                            }
+                                            if (object.has("full_picture")){
+                                                baselistelement.full_picture = object.getString("full_picture");
+                                            }
+                                            if (object.has("link")){
+                                                baselistelement.link = object.getString("link");
+                                            }
+                                            if (object.has("source")){
+                                                baselistelement.source = object.getString("source");
+                                            }
+                                            if (object.has("story")){
+                                                baselistelement.story = object.getString("story");
+                                            }
+                                            if (object.has("caption")){
+                                                baselistelement.caption = object.getString("caption");
+                                            }
+                                            if (object.has("likes")){
+                                                JSONObject likes = object.getJSONObject("likes");
+                                                JSONObject likessummary = likes.getJSONObject("summary");
+                                                int likeCount = likessummary.getInt("total_count");
+                                                baselistelement.likeCount = likeCount;
+                                            }
+                                            if (object.has("comments")){
+                                                JSONObject comments = object.getJSONObject("comments");
+                                                JSONObject commentssummary = comments.getJSONObject("summary");
+                                                int commentCount = commentssummary.getInt("total_count");
+                                                baselistelement.commentCount = commentCount;
+                                            }
 
-                                        rc.elementList.add(baselistelement);
-                                        postloaded++;
+                                            rc.elementList.add(baselistelement);
+                                            postloaded++;
+                                        }
+                                    } catch (JSONException e) {
+                                        // A post that lacks a field read here is skipped; the rest of the page loads.
                                     }
                                 }
                                 // A page with no message posts ends the control, even if the page

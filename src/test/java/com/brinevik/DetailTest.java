@@ -45,7 +45,7 @@ public class DetailTest extends AppTestBase {
         ListView detail = (ListView) content(main);
         assertEquals("Harbour News", text(detail, R.id.pagename));
         assertEquals("Morning light over the harbour.", text(detail, R.id.postdesc));
-        assertEquals("42 Like   7 Comment", text(detail, R.id.likecount));
+        assertEquals("42 Like   8 Comment", text(detail, R.id.likecount));  // c8 lacks its like count
         CommentListAdapter comments = (CommentListAdapter) ((HeaderViewListAdapter) detail.getAdapter()).getWrappedAdapter();
         detail.setSelection(detail.getCount() - 1);
         idleUntil(() -> comments.getCount() == 7);

@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -131,5 +134,14 @@ public class FeedTest extends AppTestBase {
         assertEquals("photo", photo.type);
         idleUntil(() -> !photo.imageGoodPhoto.isEmpty());
         assertEquals("http://graph.facebook.com/ph1/image/480", photo.imageGoodPhoto);
+
+        // A card reused for another post before the lookup answers keeps that post's image.
+        photo.imageGoodPhoto = "";
+        android.widget.Adapter cards = feed(main).getAdapter();
+        View card = cards.getView(0, null, feed(main));
+        ImageView image = (ImageView) card.findViewById(R.id.postimage);
+        cards.getView(3, card, feed(main));  // p1_7, a status
+        idleUntil(() -> !photo.imageGoodPhoto.isEmpty());
+        assertFalse(ImageLoader.getInstance().getLoadingUriForView(image).startsWith(photo.imageGoodPhoto));
     }
 }

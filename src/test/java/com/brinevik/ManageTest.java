@@ -60,7 +60,12 @@ public class ManageTest extends AppTestBase {
         pick(main, R.id.action_add_cat);
         type("Travel");
         assertEquals("This category already exists", ShadowToast.getTextOfLatestToast());
+        pick(main, R.id.action_add_cat);
+        type("");
+        pick(main, R.id.action_add_cat);
+        type("Food/Drink");
         assertEquals(2, list(main).getCount());
+        assertEquals(2, app.getSharedPreferences("CategoryPreference", 0).getAll().size());
         pick(main, R.id.action_add_cat);
         type("Food");
         assertEquals(3, list(main).getCount());

@@ -30,7 +30,12 @@ public class SearchTest extends AppTestBase {
         int before = categories.getAdapter().getCount();
         pick(main, R.id.action_add_cat);
         type("Travel");
+        pick(main, R.id.action_add_cat);
+        type("");
+        pick(main, R.id.action_add_cat);
+        type("Food/Drink");
         assertEquals(before, categories.getAdapter().getCount());
+        assertEquals(before, app.getSharedPreferences("CategoryPreference", 0).getAll().size());
         pick(main, R.id.action_add_cat);
         type("Food");
         assertEquals(before + 1, categories.getAdapter().getCount());

@@ -12,6 +12,7 @@ import com.facebook.AccessToken;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 public class SettingsTest extends AppTestBase {
@@ -54,6 +55,23 @@ public class SettingsTest extends AppTestBase {
         choose(main, R.id.action_fontsize, 2);
         assertEquals(FontStyle.Large, new Preferences(main).getFontStyle());
         assertTrue(small < textSize(main));
+    }
+
+    @Test
+    public void aCategoryAndTheFontDialogOutliveARotation() {
+        prefs("PageNamePreference", "p1", "Harbour News");
+        prefs("CategoryPreference", "Travel", "");
+        prefs("CategoryPreferenceTravel", "p1", "");
+        ActivityController<MainActivity> controller = signIn();
+        drawer(controller.get(), "Travel");
+        pick(controller.get(), R.id.action_fontsize);
+        MainActivity main = controller.recreate().get();
+        idleUntil(() -> posts(main) > 0);
+        float before = textSize(main);
+        dialog().getListView().performItemClick(null, 2, 2);
+        idleUntil(() -> main.fragments[2].getView() != null && posts(main) > 0);
+        assertEquals(FontStyle.Large, new Preferences(main).getFontStyle());
+        assertTrue(before < textSize(main));
     }
 
     @Test
