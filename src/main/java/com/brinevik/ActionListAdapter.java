@@ -179,13 +179,12 @@ public class ActionListAdapter extends ArrayAdapter<BaseListElement>
 			postimageUrl = listElement.getImageUrl();
 			
 			if(listElement.story==null) {
-				// 0 and 8 are View.VISIBLE and View.GONE.
-				holder.postimage.setVisibility(0);
-				holder.postlink.setVisibility(8);
+				holder.postimage.setVisibility(View.VISIBLE);
+				holder.postlink.setVisibility(View.GONE);
 				imageLoader.displayImage(postimageUrl, holder.postimage, options, animateFirstListener);
 			} else {
-				holder.postimage.setVisibility(8);
-				holder.postlink.setVisibility(0);
+				holder.postimage.setVisibility(View.GONE);
+				holder.postlink.setVisibility(View.VISIBLE);
 				holder.play_button.setVisibility(View.INVISIBLE);
 				holder.linkdesc.setText(listElement.caption);
 
@@ -210,8 +209,8 @@ public class ActionListAdapter extends ArrayAdapter<BaseListElement>
 			
 		} else if(listElement.type.equals("video")) {
 			
-			holder.postimage.setVisibility(8);
-			holder.postlink.setVisibility(0);
+			holder.postimage.setVisibility(View.GONE);
+			holder.postlink.setVisibility(View.VISIBLE);
 			holder.play_button.setVisibility(View.VISIBLE);
 			holder.linkdesc.setText(listElement.name);
 			
@@ -232,8 +231,8 @@ public class ActionListAdapter extends ArrayAdapter<BaseListElement>
 			});
 		} else if(listElement.type.equals("link")) {
 			
-			holder.postimage.setVisibility(8);
-			holder.postlink.setVisibility(0);
+			holder.postimage.setVisibility(View.GONE);
+			holder.postlink.setVisibility(View.VISIBLE);
 			holder.play_button.setVisibility(View.INVISIBLE);
 			holder.linkdesc.setText(listElement.name);
 			
@@ -253,8 +252,8 @@ public class ActionListAdapter extends ArrayAdapter<BaseListElement>
 				}
 			});
 		} else {
-			holder.postimage.setVisibility(8);
-			holder.postlink.setVisibility(8);
+			holder.postimage.setVisibility(View.GONE);
+			holder.postlink.setVisibility(View.GONE);
 		}	
 		
 		// The profile picture is loaded last, with the same placeholder options, for every post
@@ -322,8 +321,8 @@ public class ActionListAdapter extends ArrayAdapter<BaseListElement>
 		if(listElement.type.equals("photo")) {
 			postimageUrl = listElement.picture;
 			if(listElement.story==null) {
-				holder.postimage.setVisibility(0);
-				holder.postlink.setVisibility(8);
+				holder.postimage.setVisibility(View.VISIBLE);
+				holder.postlink.setVisibility(View.GONE);
 				DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 				// imageGoodPhoto is stored on the element, so after a successful lookup later
 				// binds load the chosen URL directly. Example: a screen 1080 px wide asks for 360.
@@ -335,8 +334,8 @@ public class ActionListAdapter extends ArrayAdapter<BaseListElement>
 					imageLoader.displayImage(listElement.imageGoodPhoto, holder.postimage, options);
 				}
 			} else {
-				holder.postimage.setVisibility(8);
-				holder.postlink.setVisibility(0);
+				holder.postimage.setVisibility(View.GONE);
+				holder.postlink.setVisibility(View.VISIBLE);
 				holder.play_button.setVisibility(View.INVISIBLE);
 				holder.linkdesc.setText(listElement.caption);
 
@@ -351,8 +350,8 @@ public class ActionListAdapter extends ArrayAdapter<BaseListElement>
 			
 		} else if(listElement.type.equals("video")) {
 			
-			holder.postimage.setVisibility(8);
-			holder.postlink.setVisibility(0);
+			holder.postimage.setVisibility(View.GONE);
+			holder.postlink.setVisibility(View.VISIBLE);
 			holder.play_button.setVisibility(View.VISIBLE);
 			holder.linkdesc.setText(listElement.name);
 			
@@ -365,8 +364,8 @@ public class ActionListAdapter extends ArrayAdapter<BaseListElement>
 			
 		} else if(listElement.type.equals("link")) {
 			
-			holder.postimage.setVisibility(8);
-			holder.postlink.setVisibility(0);
+			holder.postimage.setVisibility(View.GONE);
+			holder.postlink.setVisibility(View.VISIBLE);
 			holder.play_button.setVisibility(View.INVISIBLE);
 			holder.linkdesc.setText(listElement.name);
 			
@@ -378,8 +377,8 @@ public class ActionListAdapter extends ArrayAdapter<BaseListElement>
 			}
 			
 		} else {
-			holder.postimage.setVisibility(8);
-			holder.postlink.setVisibility(8);
+			holder.postimage.setVisibility(View.GONE);
+			holder.postlink.setVisibility(View.GONE);
 		}	
 		
 		imageLoader.displayImage(profileUrl, holder.profileimage, options, animateFirstListener);
