@@ -3,7 +3,6 @@ package com.brinevik;
 import android.os.AsyncTask;
 
 import com.facebook.AccessToken;
-import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 
 import java.util.ArrayList;
@@ -115,8 +114,7 @@ public class HomeSession extends AsyncTask<Void, Void, Void> {
                         }
                         // Reached whenever the page has a data array, so paging moves on past posts
                         // that were skipped.
-                        GraphRequest nextRequestStudent = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
-                        rc.nextRequest(nextRequestStudent);
+                        rc.nextRequest(response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT));
 
                     } catch (JSONException e) {
                     }

@@ -52,7 +52,7 @@ public class LikeCatList extends ArrayList<LikeList> {
                 int removeint = get(i).getItem(likeitem.getId());
 
                 if (removeint >= 0) {
-                    LikeItem item=get(i).remove(removeint);
+                    get(i).remove(removeint);
                 }
                 if (get(i).size() == 0) {
                     LikeList removelist = get(i);
@@ -76,8 +76,7 @@ public class LikeCatList extends ArrayList<LikeList> {
     }
 
     public LikeList getSelectedLikeList(int selected) {
-        LikeList likelist = get(selected);
-        return likelist;
+        return get(selected);
     }
 
 }

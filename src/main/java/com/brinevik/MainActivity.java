@@ -724,7 +724,7 @@ public class MainActivity extends ActionBarActivity implements
 				ArrayList<BaseListElement> listElements = new ArrayList<BaseListElement>();
 				
 				// Set footer progress bar
-				View linlaHeaderProgress = (View) inflater.inflate(R.layout.progress_bar, null);
+				View linlaHeaderProgress = inflater.inflate(R.layout.progress_bar, null);
 				try {
 					String PAGEN_PREFS_NAME = "PageNamePreference";
 					SharedPreferences settingsn = context.getSharedPreferences(
@@ -775,7 +775,6 @@ public class MainActivity extends ActionBarActivity implements
 											.setDrawerIndicatorEnabled(false);
 									DetailFragment df = new DetailFragment();
 	
-									BaseListElement itemAtPosition = (BaseListElement) parent.getItemAtPosition(position);
 									df.setItem((BaseListElement) parent.getAdapter().getItem(position));
 									
 									saveTitle = mTitle;

@@ -79,7 +79,6 @@ public class SearchFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SearchElement searchelement = (SearchElement) parent.getItemAtPosition(position);
-                MainActivity activity = (MainActivity) getActivity();
                 checkLiked(searchelement);
             }
         });
