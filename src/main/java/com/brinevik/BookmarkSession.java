@@ -173,13 +173,11 @@ public class BookmarkSession extends AsyncTask<Void, Void, Void>{
 		}
 		// Newest bookmark first
 		Collections.sort(templist, new Comparator<BaseListElement>() {
-		    // The parameters are swapped, so this sorts bookmarkDate in descending order. Because
-		    // it is a string comparison, the order is chronological only if dates are stored in a
-		    // fixed-width, sortable form.
-		    public int compare(BaseListElement e2, BaseListElement e1) {
-		    	String date2 = e1.bookmarkDate;
-				String date1 = e2.bookmarkDate;
-				return date2.compareTo(date1);
+		    // The second date is compared with the first, so this sorts bookmarkDate in descending
+		    // order. Because it is a string comparison, the order is chronological only if dates are
+		    // stored in a fixed-width, sortable form.
+		    public int compare(BaseListElement e1, BaseListElement e2) {
+				return e2.bookmarkDate.compareTo(e1.bookmarkDate);
 		    }
 		});
 		
