@@ -85,10 +85,6 @@ public class CommentElement {
 
 	public void setUserName(String pagename) {
 		this.username = pagename;
-		
-		if (adapter != null) {
-			
-		}
 	}
 
 	public String getUpdatetime() {
@@ -97,10 +93,6 @@ public class CommentElement {
 
 	public void setUpdatetime(String updatetime) {
 		this.updatetime = updatetime;
-		
-		if (adapter != null) {
-			
-		}
 	}
 	
 	public String getPostdesc() {
@@ -109,9 +101,5 @@ public class CommentElement {
 
 	public void setPostdesc(String postdesc) {
 		this.postdesc = postdesc;
-		
-		if (adapter != null) {
-			
-		}
 	}
 }
