@@ -163,7 +163,7 @@ public class CommentListAdapter extends ArrayAdapter<CommentElement> {
 		}
 	}
 	
-	private void handlePulishPermission(CommentElement listElement, TextView likeicon, TextView likeCount) {
+	private void handlePublishPermission(CommentElement listElement, TextView likeicon, TextView likeCount) {
 		AccessToken accesstoken = AccessToken.getCurrentAccessToken();
 		if(accesstoken!=null) {
 			Set<String> permissions = accesstoken.getPermissions();

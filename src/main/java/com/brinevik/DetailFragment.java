@@ -324,7 +324,7 @@ public class DetailFragment extends Fragment {
     				Toast.makeText(getActivity(), string_cancel_like, Toast.LENGTH_LONG).show();
         		}else{
         			// liked still holds the state from when the toggle was requested, so this
-        			// matches the choice in handlePulishPermission.
+        			// matches the choice in handlePublishPermission.
         			if(liked)
         				dislikePost(pendingitem);
         			else
@@ -409,7 +409,7 @@ public class DetailFragment extends Fragment {
 	 * The parameter is the current state: true means unlike, false means like. It hides the field
 	 * of the same name.
 	 */
-	private void handlePulishPermission(boolean liked){
+	private void handlePublishPermission(boolean liked){
 		
 		AccessToken accesstoken = AccessToken.getCurrentAccessToken();
 		if(accesstoken != null){
